@@ -123,7 +123,7 @@ public class IntelecAds {
 
     public static void cargarBannerAdmob(final Activity context, final ViewGroup layout) {
         if(red != null) {
-            red.cargarInterstitial(context);
+            red.cargarBanner(context);
         } else {
 
             context.runOnUiThread(new Runnable() {
