@@ -12,8 +12,8 @@ public class Common {
 	// Ids de AdMob y del servidor de anuncios
 	private static final String BANNER_ADMOB = "banner-admob-fallas";
 	private static final String INTERSTITIAL_ADMOB = "interstitial-admob-fallas";
-	public static final String ID_BANNER = "fallas_banner";
-	public static final String ID_INTERSTITIAL = "fallas_interstitial";
+	private static final String ID_BANNER = "fallas_banner";
+	private static final String ID_INTERSTITIAL = "fallas_interstitial";
 
 	public void cargarBanner(Activity activity) {
 		IntelecAds.inicializar(activity, BANNER_ADMOB, INTERSTITIAL_ADMOB);
