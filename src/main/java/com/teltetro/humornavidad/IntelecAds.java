@@ -161,11 +161,13 @@ public class IntelecAds {
                     interstitial.loadAd(adRequest);
                     interstitial.show();
 
-                    // Reintenta mostrarlo cada 3 segundos
+                    // Reintenta mostrarlo cada 3 segundos hasta que se cargue
                     new Runnable() {
                         public void run() {
-                            interstitial.show();
-                            new Handler().postDelayed(this, 3000);
+                            if (interstitial.isLoaded())
+                                interstitial.show();
+                            else if (!context.isFinishing())
+                                new Handler().postDelayed(this, 3000);
                         }
                     }.run();
 

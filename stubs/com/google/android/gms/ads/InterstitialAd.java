@@ -14,6 +14,10 @@ public class InterstitialAd {
     public void loadAd(AdRequest adRequest) {
     }
 
+    public boolean isLoaded() {
+        return false;
+    }
+
     public void show() {
     }
 }
