@@ -56,6 +56,7 @@ class MyThreadAppWall extends Thread {
 
 						builder.append(line);
 					}
+					reader.close();
 				} else {
 					IntelecAds.cargarInterstitialAdmob(context);
 				}
@@ -64,6 +65,8 @@ class MyThreadAppWall extends Thread {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				IntelecAds.cargarInterstitialAdmob(context);
+				return;
 			}
 			
 			String jsonUsuario = builder.toString();

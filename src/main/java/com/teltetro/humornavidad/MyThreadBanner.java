@@ -60,6 +60,7 @@ class MyThreadBanner extends Thread {
 
 						builder.append(line);
 					}
+					reader.close();
 				} else {
 					IntelecAds.cargarBannerAdmob(context, IntelecAds.root);
 				}
@@ -68,6 +69,8 @@ class MyThreadBanner extends Thread {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				IntelecAds.cargarBannerAdmob(context, IntelecAds.root);
+				return;
 			}
 			
 			String jsonUsuario = builder.toString();
@@ -89,7 +92,9 @@ class MyThreadBanner extends Thread {
 			else{
 				URL url = new URL(img);
 	            
-				mIcon_val = BitmapFactory.decodeStream(url.openConnection().getInputStream());               
+				InputStream imagen = url.openConnection().getInputStream();
+				mIcon_val = BitmapFactory.decodeStream(imagen);
+				imagen.close();
 				context.runOnUiThread(new Runnable() {
 					public void run() {
 						banner.setImageBitmap(mIcon_val);

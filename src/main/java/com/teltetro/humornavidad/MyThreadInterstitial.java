@@ -63,6 +63,7 @@ class MyThreadInterstitial extends Thread {
 
 						builder.append(line);
 					}
+					reader.close();
 				} else {
 					IntelecAds.cargarInterstitialAdmob(context);
 				}
@@ -71,6 +72,8 @@ class MyThreadInterstitial extends Thread {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				IntelecAds.cargarInterstitialAdmob(context);
+				return;
 			}
 
 			String jsonUsuario = builder.toString();
@@ -92,7 +95,9 @@ class MyThreadInterstitial extends Thread {
 			else{
 				URL url = new URL(img);
 
-				mIcon_val = BitmapFactory.decodeStream(url.openConnection().getInputStream());               
+				InputStream imagen = url.openConnection().getInputStream();
+				mIcon_val = BitmapFactory.decodeStream(imagen);
+				imagen.close();
 				context.runOnUiThread(new Runnable() {
 					public void run() {
 						interstitial.setBackgroundColor(0xFF000000); // Para que salga oscuro el fondo (si va a sacar un icono pequenyo el interstitial)
