@@ -289,6 +289,8 @@ public class DrawView extends View {
 				// This removes the newest sticker, in step with the single entry pushed by
 				// setSticker.
 				stickerList.remove(stickerList.size() - 1);
+				if (stickerList.isEmpty())
+					sticker = null;
 				IndexSticker--;
 				postInvalidate();
 
@@ -325,7 +327,7 @@ public class DrawView extends View {
 	public String guardar(int calidad, boolean mostrar) {
 		String nombreArchivo = "";
 		try {
-			SimpleDateFormat formato = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat formato = new SimpleDateFormat("yyyyMMddHHmmss");
 			String datetime = formato.format(new Date());
 			nombreArchivo = datetime + ".jpg";
 			File carpeta = new File(RUTA_FOTOS);
@@ -333,8 +335,10 @@ public class DrawView extends View {
 				carpeta.mkdir();
 			// The drawing cache holds the composed view (photo, paths and stickers), so the saved
 			// JPEG is what is on screen.
+			FileOutputStream salida = new FileOutputStream(new File(RUTA_FOTOS, nombreArchivo));
 			getDrawingCache().compress(Bitmap.CompressFormat.JPEG, calidad,
-					new FileOutputStream(new File(RUTA_FOTOS, nombreArchivo)));
+					salida);
+			salida.close();
 			// Disabling the cache drops the captured bitmap; onDraw enables it again so the next
 			// save captures fresh content.
 			setDrawingCacheEnabled(false);
@@ -344,13 +348,13 @@ public class DrawView extends View {
 			if (mostrar)
 				Toast.makeText(ctx, R.string.ok_sd, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
+			nombreArchivo = "";
 			if (mostrar)
 				Toast.makeText(ctx, R.string.error_sd, Toast.LENGTH_SHORT)
 						.show();
 		}
 
-		// Empty only if the failure came before the name was built; a later I/O error still
-		// returns the name.
+		// Empty if the save failed.
 		return nombreArchivo;
 	}
 
