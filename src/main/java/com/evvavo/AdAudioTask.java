@@ -38,8 +38,13 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
                     FileOutputStream fos = this.context.openFileOutput(AUDIO_FILE_NAME, 0);
                     byte[] buffer = new byte[128];
                     int read;
-                    while ((read = in.read(buffer)) > 0) {
-                        fos.write(buffer, 0, read);
+                    try {
+                        while ((read = in.read(buffer)) > 0) {
+                            fos.write(buffer, 0, read);
+                        }
+                    } catch (IOException e) {
+                        fos.close();
+                        throw e;
                     }
                     try {
                         in.close();
@@ -53,7 +58,7 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
                 case 404:
                     return RESULT_NOT_FOUND;
                 default:
-                    return RESULT_NONE;
+                    return RESULT_NETWORK_ERROR;
             }
         } catch (MalformedURLException e) {
             return RESULT_NETWORK_ERROR;
