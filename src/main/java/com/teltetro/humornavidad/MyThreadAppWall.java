@@ -24,12 +24,12 @@ import org.json.JSONObject;
 
 class MyThreadAppWall extends Thread {
 	private Activity context;
-    private String idInterstitial;
-    private String urlInterstitial;
+    private String idAppWall;
+    private String urlAppWall;
     
-    public MyThreadAppWall(Activity context, String idInterstitial) {
+    public MyThreadAppWall(Activity context, String idAppWall) {
     	this.context=context;
-    	this.idInterstitial = idInterstitial;
+    	this.idAppWall = idAppWall;
     }
     
     public void run(){
@@ -40,8 +40,8 @@ class MyThreadAppWall extends Thread {
 			HttpClient client = new DefaultHttpClient();
 			
 			//GET
-			String url_login = "http://ads-server.example/ads/json/"+idInterstitial+".json";
-			HttpGet httpGet = new HttpGet(url_login);
+			String url_json = "http://ads-server.example/ads/json/"+idAppWall+".json";
+			HttpGet httpGet = new HttpGet(url_json);
 			try {
 				HttpResponse response = client.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();
@@ -69,8 +69,8 @@ class MyThreadAppWall extends Thread {
 				return;
 			}
 			
-			String jsonUsuario = builder.toString();
-			JSONObject datos = new JSONObject(jsonUsuario);
+			String jsonAnuncio = builder.toString();
+			JSONObject datos = new JSONObject(jsonAnuncio);
 			JSONObject json = datos.getJSONObject("lang");
 			
 			JSONObject intelect = null;
@@ -79,7 +79,7 @@ class MyThreadAppWall extends Thread {
 			} catch(Exception e) {
 				intelect=json.getJSONObject("all");
 			}
-			urlInterstitial = intelect.getString("url");
+			urlAppWall = intelect.getString("url");
 			int porcentaje = intelect.getInt("porcentaje");
 			double dado = Math.random()*100;
 			if(dado>porcentaje)
@@ -98,7 +98,7 @@ class MyThreadAppWall extends Thread {
 			        	int height = displaymetrics.heightPixels;
 			        	FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
 			        	wv.setLayoutParams(lp);
-						wv.loadUrl(urlInterstitial);
+						wv.loadUrl(urlAppWall);
 						fl.addView(wv);
 						
 						ImageView cerrar = new ImageView(context);

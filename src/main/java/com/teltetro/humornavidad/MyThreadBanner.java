@@ -44,8 +44,8 @@ class MyThreadBanner extends Thread {
 			HttpClient client = new DefaultHttpClient();
 			
 			//GET
-			String url_login = "http://ads-server.example/ads/json/"+idBanner+".json";
-			HttpGet httpGet = new HttpGet(url_login);
+			String url_json = "http://ads-server.example/ads/json/"+idBanner+".json";
+			HttpGet httpGet = new HttpGet(url_json);
 			try {
 				HttpResponse response = client.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();
@@ -73,8 +73,8 @@ class MyThreadBanner extends Thread {
 				return;
 			}
 			
-			String jsonUsuario = builder.toString();
-			JSONObject datos = new JSONObject(jsonUsuario);
+			String jsonAnuncio = builder.toString();
+			JSONObject datos = new JSONObject(jsonAnuncio);
 			JSONObject json = datos.getJSONObject("lang");
 			
 			JSONObject intelect = null;

@@ -33,8 +33,8 @@ class MyThreadInterstitial extends Thread {
 	private Bitmap mIcon_val;
     private String urlInterstitial;
     
-    public MyThreadInterstitial(ImageView banner, Activity context, String idInterstitial) {
-    	this.interstitial=banner;
+    public MyThreadInterstitial(ImageView interstitial, Activity context, String idInterstitial) {
+    	this.interstitial=interstitial;
     	this.context=context;
     	this.idInterstitial = idInterstitial;
     }
@@ -47,8 +47,8 @@ class MyThreadInterstitial extends Thread {
 			HttpClient client = new DefaultHttpClient();
 
 			//GET
-			String url_login = "http://ads-server.example/ads/json/"+idInterstitial+".json";
-			HttpGet httpGet = new HttpGet(url_login);
+			String url_json = "http://ads-server.example/ads/json/"+idInterstitial+".json";
+			HttpGet httpGet = new HttpGet(url_json);
 			try {
 				HttpResponse response = client.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();
@@ -76,8 +76,8 @@ class MyThreadInterstitial extends Thread {
 				return;
 			}
 
-			String jsonUsuario = builder.toString();
-			JSONObject datos = new JSONObject(jsonUsuario);
+			String jsonAnuncio = builder.toString();
+			JSONObject datos = new JSONObject(jsonAnuncio);
 			JSONObject json = datos.getJSONObject("lang");
 
 			JSONObject intelect = null;
@@ -114,8 +114,8 @@ class MyThreadInterstitial extends Thread {
 									public void run() {
 										HttpClient httpclient = new DefaultHttpClient();
 										try {
-											HttpGet httppost = new HttpGet("http://ads-server.example/ads/rest/click.php?id="+idInterstitial);
-											httpclient.execute(httppost);
+											HttpGet httpGetClick = new HttpGet("http://ads-server.example/ads/rest/click.php?id="+idInterstitial);
+											httpclient.execute(httpGetClick);
 
 										}catch (Exception e) {
 											Log.d("","aaa: "+e.toString());
