@@ -33,9 +33,9 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
             c.setConnectTimeout(5000);
             c.connect();
             switch (c.getResponseCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     InputStream in = c.getInputStream();
-                    FileOutputStream fos = this.context.openFileOutput(AUDIO_FILE_NAME, 0);
+                    FileOutputStream fos = this.context.openFileOutput(AUDIO_FILE_NAME, Context.MODE_PRIVATE);
                     byte[] buffer = new byte[128];
                     int read;
                     try {
@@ -55,7 +55,7 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
                         fos.close();
                     }
                     return RESULT_NONE;
-                case 404:
+                case HttpURLConnection.HTTP_NOT_FOUND:
                     return RESULT_NOT_FOUND;
                 default:
                     return RESULT_NETWORK_ERROR;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.Gravity;
@@ -19,6 +20,7 @@ import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -53,7 +55,7 @@ class MyThreadInterstitial extends Thread {
 				HttpResponse response = client.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();
 				int statusCode = statusLine.getStatusCode();
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					InputStream content = entity.getContent();
 					BufferedReader reader = new BufferedReader(
@@ -100,7 +102,7 @@ class MyThreadInterstitial extends Thread {
 				imagen.close();
 				context.runOnUiThread(new Runnable() {
 					public void run() {
-						interstitial.setBackgroundColor(0xFF000000); // Para que salga oscuro el fondo (si va a sacar un icono pequenyo el interstitial)
+						interstitial.setBackgroundColor(Color.BLACK); // Para que salga oscuro el fondo (si va a sacar un icono pequenyo el interstitial)
 						interstitial.setImageBitmap(mIcon_val);
 						interstitial.setId(99817717);
 						interstitial.setOnClickListener(new View.OnClickListener() {

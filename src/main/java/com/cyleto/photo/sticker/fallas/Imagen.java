@@ -103,7 +103,7 @@ public class Imagen extends Activity {
 		// half size.
 		options.inScreenDensity = metrics.densityDpi;
 		options.inTargetDensity = metrics.densityDpi;
-		options.inDensity = 160;
+		options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 		// The "imagen" extra must name a decodable file. decodeFile returns null otherwise, and
 		// the lines below dereference the result.
 		Bitmap bitmap = BitmapFactory.decodeFile(path,options);
