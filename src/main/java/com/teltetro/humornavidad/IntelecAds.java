@@ -32,7 +32,7 @@ public class IntelecAds {
 
     public static void inicializar(Context context, String bannerAdmob, String interstitialAdmob) {
 
-        loc =  java.util.Locale.getDefault().getLanguage();
+        loc =  Locale.getDefault().getLanguage();
 
         IntelecAds.bannerAdmob = bannerAdmob;
         IntelecAds.interstitialAdmob = interstitialAdmob;

@@ -125,8 +125,7 @@ public class DrawView extends View {
 
 		context.getResources();
 
-		Bitmap mbmp = bmpSrc;
-		bmp = Bitmap.createScaledBitmap(mbmp, w, h, false);
+		bmp = Bitmap.createScaledBitmap(bmpSrc, w, h, false);
 		// original keeps an unaltered copy so that resizing always starts from it.
 		original = Bitmap.createBitmap(bmp);
 
@@ -266,8 +265,7 @@ public class DrawView extends View {
 					inRads = Math.atan2(x, y);
 					double anguloActual = Math.toDegrees(inRads);
 					double diferencia = anguloActual - anguloInicial;
-					double temp = anguloOriginal + diferencia;
-					sticker.setAngulo(temp);
+					sticker.setAngulo(anguloOriginal + diferencia);
 				}
 				touchesAnterior = event.getPointerCount();
 				invalidate();

@@ -72,7 +72,7 @@ public class Imagen extends Activity {
 		PACKAGE_NAME= context.getPackageName();
 		RUTA_FOTOS	=Environment.getExternalStorageDirectory().getPath()+"/"+context.getString(R.string.slug_app);
 		
-		InputMethodManager imm = (InputMethodManager) getSystemService(context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
 		
 		LinearLayout contenido	= (LinearLayout)findViewById(R.id.contenido);
@@ -86,7 +86,7 @@ public class Imagen extends Activity {
 		
 		int contentWidth 	= WIDTH;
 		// The editing area is 70% of the screen height. For example, 1920 px gives 1344.
-		float cHeight = ((float)HEIGHT * (float)0.70);
+		float cHeight = HEIGHT * 0.70f;
 		int contentHeight 	= (int)cHeight;
 
 		//obtenemos la ruta de la imagen
@@ -119,8 +119,8 @@ public class Imagen extends Activity {
 		int bmpWidth = bitmap.getWidth();
 
 		//Calculamos hasta que aspect ratio debe llegar nuestra imagen para que no se salga del espacio
-		float proportionX =  (float)contentWidth / (float)bmpWidth;
-		float proportionY =  (float)contentHeight / (float)bmpHeight;
+		float proportionX =  (float)contentWidth / bmpWidth;
+		float proportionY =  (float)contentHeight / bmpHeight;
 
 		//obtenemos las medidas de ancho y alto y unificamos en un offset para que la imagne no salga estirada
 		getMedidasCanvas(contentWidth, contentHeight, bitmap);
@@ -137,12 +137,12 @@ public class Imagen extends Activity {
 	
 		int temp_w = bitmap.getWidth(), temp_h = bitmap.getHeight();
 		
-		float temp_prop = (float)temp_h / (float)temp_w;
+		float temp_prop = (float)temp_h / temp_w;
 		
 		// This keeps the aspect ratio at the canvas width. For example, a 1000×1500 bitmap has
 		// temp_prop 1.5, so with canvasw 1080 temp_height is 1620. That can be taller than
 		// canvash.
-		int temp_height = (int)((float)canvasw * temp_prop);
+		int temp_height = (int)(canvasw * temp_prop);
 		
 		bitmap = Bitmap.createScaledBitmap(bitmap,canvasw, temp_height, false);
 		
@@ -278,10 +278,9 @@ public class Imagen extends Activity {
 	private void getMedidasCanvas(int wfinal,int hfinal,Bitmap bmpSrc){
         context.getApplicationContext().getResources().getDisplayMetrics(); 
 
-		Bitmap mbmp = bmpSrc;
 		// The bitmap is scaled to exactly wfinal by hfinal, so bmpw equals wfinal and bmph equals
 		// hfinal. diferencia ends at 0, and ancho and alto start as the full content area.
-		Bitmap bmp = Bitmap.createScaledBitmap(mbmp, wfinal, hfinal, false);
+		Bitmap bmp = Bitmap.createScaledBitmap(bmpSrc, wfinal, hfinal, false);
 		
 		int bmpw = bmp.getWidth();
 		int bmph = bmp.getHeight();
